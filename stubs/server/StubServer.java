@@ -35,7 +35,8 @@ public final class StubServer {
 		});
 		server.createContext("/pic/", exchange -> {
 			Path pic = Paths.get("src/main/res/drawable", exchange.getRequestURI().getPath().substring(5));
-			reply(exchange, Files.exists(pic) ? 200 : 404, Files.exists(pic) ? Files.readAllBytes(pic) : new byte[0]);
+			boolean found = Files.exists(pic);
+			reply(exchange, found ? 200 : 404, found ? Files.readAllBytes(pic) : new byte[0]);
 		});
 		server.createContext("/register", exchange -> {
 			String id = URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), "UTF-8")
