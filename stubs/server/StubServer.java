@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Start it from the project's root: java stubs/server/StubServer.java [port, 80 by default]
  */
 public final class StubServer {
-	/** The ids registered since the server started. */
+	/** The ids registered while this process runs, across restarts of the server. */
 	public static final List<String> REGISTERED = new CopyOnWriteArrayList<String>();
 
 	public static void main(String[] args) throws IOException {

@@ -13,7 +13,7 @@ import java.net.URLEncoder;
  * 向应用自己的服务器注册 GCM id
  */
 public final class ServerUtilities {
-	static final String SERVER_URL = "http://jifen.example/register";
+	private static final String SERVER_URL = "http://jifen.example/register";
 	private static final int MAX_ATTEMPTS = 3;
 	private static final long BACKOFF_MILLI_SECONDS = 1000;
 

@@ -40,7 +40,6 @@ import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private static final String LIST_URL = "http://jifen.example/api/a.php?cid=003007";
 	private HttpServer server;
 
 	@After
@@ -178,7 +177,7 @@ public class MainActivityTest {
 
 	@Test
 	public void serverDownOrNot200LeavesOnlyExit() throws Exception {
-		assertNull(new jifen_MyHttpGet(LIST_URL).httpGet());
+		assertNull(new jifen_MyHttpGet("http://jifen.example/api/a.php?cid=003007").httpGet());
 		rated(true);
 		MainActivity activity = launch();
 		AlertDialog dialog = choose(activity, 3);
