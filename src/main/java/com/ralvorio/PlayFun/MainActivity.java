@@ -262,9 +262,16 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// The view is only hidden, not removed, so relativeLayout keeps one child for
-				// every touch.
+				// The view is hidden, then removed after this frame, so relativeLayout keeps no
+				// child for a finished touch.
 				imageView.setVisibility(View.GONE);
+				relativeLayout.post(new Runnable() {
+
+					@Override
+					public void run() {
+						relativeLayout.removeView(imageView);
+					}
+				});
 
 			}
 

@@ -53,6 +53,9 @@ public class jifen_MyHttpGet {
 			Log.e("updateWebSite", e.getMessage(), e);
 		} catch (Exception e) {
 			Log.e("updateWebSite", e.getMessage(), e);
+		} finally {
+			// Closes this call's connections, whether or not the body was read.
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		// Null for a non-200 status or for any exception, so callers must handle null.
