@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
 	 * 0 makes addView pick one of the nine frames at random per touch; 1 to 9 fixes frame1 to
 	 * frame9. addView has a drawable only for 0 to 9, so other values leave it null.
 	 */
-	private int TAG = 0;
+	private int chosenFrame = 0;
 	public JiFenExit jf;
 	private static final String APP_MARKET = "market://details?id=com.lan.screenspider";
 	public static final String KEY_IF_RATING = "rating";
@@ -133,10 +133,10 @@ public class MainActivity extends Activity {
 		});
 
 		// Create ad request.
-		AdRequest adRequest2 = new AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
 		// Begin loading your interstitial.
-		interstitial.loadAd(adRequest2);
+		interstitial.loadAd(adRequest);
 	}
 
 	AsyncTask<Void, Void, Void> mRegisterTask;
@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
 		final ImageView imageView = new ImageView(this);
 		AnimationDrawable drawable = null;
 
-		if (TAG == 0) {
+		if (chosenFrame == 0) {
 			if (i == 1) {
 				drawable = (AnimationDrawable) getResources().getDrawable(
 						R.drawable.frame);
@@ -206,31 +206,31 @@ public class MainActivity extends Activity {
 						R.drawable.frame9);
 			}
 
-		} else if (TAG == 1) {
+		} else if (chosenFrame == 1) {
 			drawable = (AnimationDrawable) getResources().getDrawable(
 					R.drawable.frame);
-		} else if (TAG == 2) {
+		} else if (chosenFrame == 2) {
 			drawable = (AnimationDrawable) getResources().getDrawable(
 					R.drawable.frame2);
-		} else if (TAG == 3) {
+		} else if (chosenFrame == 3) {
 			drawable = (AnimationDrawable) getResources().getDrawable(
 					R.drawable.frame3);
-		} else if (TAG == 4) {
+		} else if (chosenFrame == 4) {
 			drawable = (AnimationDrawable) getResources().getDrawable(
 					R.drawable.frame4);
-		} else if (TAG == 5) {
+		} else if (chosenFrame == 5) {
 			drawable = (AnimationDrawable) getResources().getDrawable(
 					R.drawable.frame5);
-		} else if (TAG == 6) {
+		} else if (chosenFrame == 6) {
 			drawable = (AnimationDrawable) getResources().getDrawable(
 					R.drawable.frame6);
-		} else if (TAG == 7) {
+		} else if (chosenFrame == 7) {
 			drawable = (AnimationDrawable) getResources().getDrawable(
 					R.drawable.frame7);
-		} else if (TAG == 8) {
+		} else if (chosenFrame == 8) {
 			drawable = (AnimationDrawable) getResources().getDrawable(
 					R.drawable.frame8);
-		} else if (TAG == 9) {
+		} else if (chosenFrame == 9) {
 			drawable = (AnimationDrawable) getResources().getDrawable(
 					R.drawable.frame9);
 		}
@@ -294,7 +294,7 @@ public class MainActivity extends Activity {
 		switch (item.getItemId()) {
 		case 1:
 			// RANDOM switches back to a random frame on each touch.
-			TAG = 0;
+			chosenFrame = 0;
 			break;
 		case 2:
 			ChDialog();
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
 			displayInterstitial();
 			jf.showMore();
 		} else {
-			MyshowDialog();
+			showRateDialog();
 		}
 	}
 	
@@ -326,9 +326,9 @@ public class MainActivity extends Activity {
 		gridview.setVerticalSpacing(5);
 		gridview.setHorizontalSpacing(5);
 		gridview.setBackgroundColor(getResources().getColor(R.color.whit));
-		// Grid order is not frame order. onItemClick maps position 0 to TAG 4, 1 to 1, 2 to 3, 3
-		// to 2, and 4 through 8 to position + 1. Reordering this array needs the switch changed to
-		// match.
+		// Grid order is not frame order. onItemClick maps position 0 to chosenFrame 4, 1 to 1, 2
+		// to 3, 3 to 2, and 4 through 8 to position + 1. Reordering this array needs the switch
+		// changed to match.
 		adapter = new Adapter(new int[] { R.drawable.insect_1,
 				R.drawable.spiwalka1, R.drawable.spiwalkb1,
 				R.drawable.spiwalkc1, R.drawable.insect_2_1,
@@ -347,48 +347,48 @@ public class MainActivity extends Activity {
 				switch (position) {
 				case 0:
 					Log.e("POSITION1",position+"");
-					TAG = 4;
+					chosenFrame = 4;
 					dialog.dismiss();
 
 					break;
 				case 1:
 					Log.e("POSITION2",position+"");
-					TAG = 1;
+					chosenFrame = 1;
 					dialog.dismiss();
 
 					break;
 				case 2:
 					Log.e("POSITION3",position+"");
-					TAG = 3;
+					chosenFrame = 3;
 					dialog.dismiss();
 					break;
 				case 3:
 					Log.e("POSITION4",position+"");
-					TAG = 2;
+					chosenFrame = 2;
 					dialog.dismiss();
 
 					break;
 				case 4:
-					TAG = 5;
+					chosenFrame = 5;
 					dialog.dismiss();
 
 					break;
 				case 5:
-					TAG = 6;
+					chosenFrame = 6;
 					dialog.dismiss();
 					break;
 				case 6:
-					TAG = 7;
+					chosenFrame = 7;
 					dialog.dismiss();
 
 					break;
 				case 7:
-					TAG = 8;
+					chosenFrame = 8;
 					dialog.dismiss();
 
 					break;
 				case 8:
-					TAG = 9;
+					chosenFrame = 9;
 					dialog.dismiss();
 
 					break;
@@ -400,7 +400,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	public void MyshowDialog() {
+	public void showRateDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 		builder.setIcon(R.drawable.five_star);
 		builder.setTitle("Rate Me");
@@ -430,9 +430,9 @@ public class MainActivity extends Activity {
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(it);
 		// Stores the rated flag so later exits go straight to the ad and jf.showMore.
-		SharedPreferences.Editor editor01 = mShared.edit();
-		editor01.putBoolean(MainActivity.KEY_IF_RATING, true);
-		editor01.commit();
+		SharedPreferences.Editor editor = mShared.edit();
+		editor.putBoolean(MainActivity.KEY_IF_RATING, true);
+		editor.commit();
 
 	}
 
@@ -479,12 +479,12 @@ public class MainActivity extends Activity {
 		public View getView(int position, View view, ViewGroup parent) {
 			// Inflates a new view on every call and ignores the recycled view. This is fine for
 			// nine items.
-			View view1 = LayoutInflater.from(MainActivity.this).inflate(
+			View item = LayoutInflater.from(MainActivity.this).inflate(
 					R.layout.item, null);
-			ImageView imageview = (ImageView) view1.findViewById(R.id.image);
+			ImageView imageview = (ImageView) item.findViewById(R.id.image);
 			imageview.setImageResource(ID[position]);
 			imageview.setBackgroundResource(R.drawable.border1_ngang);
-			return view1;
+			return item;
 		}
 	}
 

@@ -27,7 +27,7 @@ public class jifen_MyHttpGet {
 
 	// 具体请求并返回结果的字节数组
 	public byte[] httpGet() {
-		byte[] strResult = null;
+		byte[] result = null;
 		HttpParams params = new BasicHttpParams();
 		// Read and connect timeouts are each 10000 ms, which is 10 s, and stale pooled connections
 		// are checked before reuse.
@@ -44,7 +44,7 @@ public class jifen_MyHttpGet {
 			// Only HTTP 200 yields a body. Any other status leaves the result null.
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 得到服务器响应的内容
-				strResult = EntityUtils.toByteArray(httpResponse.getEntity());
+				result = EntityUtils.toByteArray(httpResponse.getEntity());
 			}
 
 		} catch (ClientProtocolException e) {
@@ -59,6 +59,6 @@ public class jifen_MyHttpGet {
 		}
 
 		// Null for a non-200 status or for any exception, so callers must handle null.
-		return strResult;
+		return result;
 	}
 }
