@@ -70,14 +70,13 @@ public class MainActivity extends Activity {
 				.getWidth();
 		screenHeight = this.getWindowManager().getDefaultDisplay()
 				.getHeight();
-		relativeLayout = (RelativeLayout) findViewById(R.id.relativelayout);
+		relativeLayout = findViewById(R.id.relativelayout);
 		mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 
 		// Make sure the device has the proper dependencies.
 		GCMRegistrar.checkManifest(this);
-		CheckPackage cp=new CheckPackage();
 		// GCM registration runs only when the com.google.android.gsf package is installed.
-		if(cp.isInstall("com.google.android.gsf", this)){
+		if(new CheckPackage().isInstall("com.google.android.gsf", this)){
 			// Get GCM registration id
 			final String regId = GCMRegistrar.getRegistrationId(this);
 			// Check if regid already presents
@@ -132,11 +131,8 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		// Create ad request.
-		AdRequest adRequest = new AdRequest.Builder().build();
-
 		// Begin loading your interstitial.
-		interstitial.loadAd(adRequest);
+		interstitial.loadAd(new AdRequest.Builder().build());
 	}
 
 	AsyncTask<Void, Void, Void> mRegisterTask;
@@ -155,8 +151,7 @@ public class MainActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		// An image is added only on ACTION_DOWN, but the vibration runs for every touch event,
 		// including moves and lifts.
-		int action = event.getAction();
-		if (action == MotionEvent.ACTION_DOWN) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			x = event.getX();
 			y = event.getY();
 			addView();
@@ -426,9 +421,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void Rate() {
-		Uri uri = Uri.parse(APP_MARKET);
-		Intent it = new Intent(Intent.ACTION_VIEW, uri);
-		startActivity(it);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(APP_MARKET)));
 		// Stores the rated flag so later exits go straight to the ad and jf.showMore.
 		SharedPreferences.Editor editor = mShared.edit();
 		editor.putBoolean(MainActivity.KEY_IF_RATING, true);
@@ -481,7 +474,7 @@ public class MainActivity extends Activity {
 			// nine items.
 			View item = LayoutInflater.from(MainActivity.this).inflate(
 					R.layout.item, null);
-			ImageView imageview = (ImageView) item.findViewById(R.id.image);
+			ImageView imageview = item.findViewById(R.id.image);
 			imageview.setImageResource(ID[position]);
 			imageview.setBackgroundResource(R.drawable.border1_ngang);
 			return item;
